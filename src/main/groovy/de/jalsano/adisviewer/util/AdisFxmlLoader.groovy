@@ -1,0 +1,39 @@
+/*
+ * Keeps one shared FXML loader whose resource bundle is "guiMessages", so loaded views can resolve
+ * their label keys; FXML files are read from the classpath through ClassPathHelper.
+ */
+package de.jalsano.adisviewer.util
+
+import javafx.fxml.FXMLLoader
+
+/**
+ * Generic FXML loader which also sets the labels files as resource bundle.
+ */
+class AdisFxmlLoader extends FXMLLoader{
+
+    private static AdisFxmlLoader singleton
+
+    private AdisFxmlLoader(){
+        super()
+    }
+
+    static AdisFxmlLoader getInstance(){
+        if (singleton == null) {
+            synchronized(AdisFxmlLoader.class){
+                // The bundle is loaded once, when the shared instance is first created.
+                ResourceBundle bundle = ResourceBundle.getBundle("guiMessages")
+                FXMLLoader loader = new AdisFxmlLoader()
+                loader.setResources(bundle)
+                singleton = (AdisFxmlLoader) loader
+            }
+        }
+        return singleton
+    }
+
+    /**
+     * Loading always goes through the shared instance, whichever instance this is called on.
+     */
+    public <T> T loadFxmlFile(String fileName){
+        ((T) getInstance().load(ClassPathHelper.loadResourceAsStream(fileName)))
+    }
+}
