@@ -30,14 +30,12 @@ class FileValueDataItemBean<T> implements ViewModelBean {
 		value?.toString()
 	}
 
-	@Override
 	Integer getColumnStartIndex() {
 		// fileEntityDataItemBean must be set before this is called, or the call throws a
 		// NullPointerException.
 		fileEntityDataItemBean.getFieldStartIndex()
 	}
 
-	@Override
 	Integer getColumnEndIndex() {
 		fileEntityDataItemBean.getFieldEndIndex()
 	}
