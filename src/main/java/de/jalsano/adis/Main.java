@@ -21,7 +21,7 @@ public class Main {
 	private final static String FILE = "FILE";
 	private static final String OUTPUTDIR = "OUTPUTDIR";
 	private static final String NAMING = "NAMING";
-	private static final String NAMING_LANG = "NAMI-DNG_LANG";
+	private static final String NAMING_LANG = "NAMING_LANG";
 	private static final String SHOW_ERROR_LINES="SHOW_ERROR_LINES";
 	private static final String SHOW_COLOR = "SHOW_COLOR";
 	

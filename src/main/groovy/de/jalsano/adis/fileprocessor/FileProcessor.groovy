@@ -124,6 +124,7 @@ class FileProcessor extends Observable implements Consumer<String> {
      * Setzt den Fortschritt anhand der verarbeiteten Bytes und benachrichtigt die Observer
      * @return
      */
+    @groovy.transform.CompileStatic // Groovy's dynamic call cannot reach the protected setChanged of java.util on Java 17
     private void updateProgressValue() {
         // Observable only notifies when marked as changed, so without this the observers would
         // receive nothing.
