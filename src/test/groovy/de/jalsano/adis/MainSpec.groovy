@@ -33,10 +33,12 @@ class MainSpec extends Specification {
     }
 
     static Map<String, List<List<String>>> readWorkbook(File file) {
-        new XSSFWorkbook(file).withCloseable { workbook ->
-            workbook.collectEntries { sheet ->
-                [(sheet.sheetName): sheet.collect { row -> row.collect { it.toString() } }]
-            }
+        new XSSFWorkbook(file).withCloseable { sheetsOf(it) }
+    }
+
+    static Map<String, List<List<String>>> sheetsOf(XSSFWorkbook workbook) {
+        workbook.collectEntries { sheet ->
+            [(sheet.sheetName): sheet.collect { row -> row.collect { it.toString() } }]
         }
     }
 
@@ -67,9 +69,12 @@ class MainSpec extends Specification {
 
         when:
         runMain(FILE: SAMPLE.path, OUTPUTDIR: output.path, NAMING: naming, NAMING_LANG: language, SHOW_ERROR_LINES: errorLines, SHOW_COLOR: color)
-        File file = new File(output, 'example.xlsx')
-        Map<String, List<List<String>>> sheets = readWorkbook(file)
-        def colorOfFirstStatus = new XSSFWorkbook(file).withCloseable { it.getSheetAt(1).getRow(1).getCell(1).cellStyle.fillPatternEnum }
+        Map<String, List<List<String>>> sheets
+        FillPatternType colorOfFirstStatus
+        new XSSFWorkbook(new File(output, 'example.xlsx')).withCloseable { workbook ->
+            sheets = sheetsOf(workbook)
+            colorOfFirstStatus = workbook.getSheetAt(1).getRow(1).getCell(1).cellStyle.fillPatternEnum
+        }
 
         then:
         sheets.keySet()[1] == animalSheet
