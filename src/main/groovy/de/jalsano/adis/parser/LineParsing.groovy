@@ -129,12 +129,12 @@ class LineParsing {
                             ddiNumber: ddiNr,
                             resolution: resolution,
                             fieldStartIndex: fieldStartIndex,
-                            fieldEndIndex: fieldStartIndex + fieldSize,
+                            fieldEndIndex: Helper.plus(fieldStartIndex, fieldSize),
                             fieldSize: fieldSize
                     )
             )
 
-            fieldStartIndex += fieldSize
+            fieldStartIndex += fieldSize ?: 0
             startIndex += 11
             itemIndex++
 
