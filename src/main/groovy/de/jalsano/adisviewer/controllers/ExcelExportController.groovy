@@ -70,6 +70,7 @@ class ExcelExportController implements Initializable {
 
         Task exportTask = new Task<Void>() {
             @Override
+            @groovy.transform.CompileStatic // a dynamic call cannot reach Task's protected updateProgress in module javafx.graphics
             protected Void call() {
                 AdisExcelFileCreator.createExcelForResults(
                         file.absolutePath,

@@ -111,8 +111,9 @@ class FileLoadingController implements Initializable {
                 // fractions.
                 FileProcessor fp = FileProcessor.startProcessingForFilePath(file.absolutePath, new Observer() {
                     @Override
+                    @groovy.transform.CompileStatic // a dynamic call cannot reach Task's protected updateProgress in module javafx.graphics
                     void update(Observable o, Object newValue) {
-                        updateProgress(newValue, 1.0)
+                        updateProgress(newValue as double, 1.0d)
                     }
                 })
                 // This single result storage feeds the tree, the HTML generators and the message
