@@ -64,12 +64,12 @@ class DataDictionaryDatabase implements DataDictionaryService {
 
     /**
      * The factory is built once, and the settings read here stay in effect until closeEMF clears
-     * it. The user falls back to "SA" when the setting resolves to null.
+     * it. The user falls back to "SA" when the setting resolves to null or is empty.
      */
     private def getEMF(){
         if ( (emf == null) ){
 
-            String user = (ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER) == null) ? "SA" : ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER)
+            String user = !ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER) ? "SA" : ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER)
             String pass = (ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS) == null) ? "" : ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS)
 
             def config = [

@@ -1,8 +1,8 @@
 /*
  * Checks an external data dictionary without blocking the caller. It stores the given path in the
- * active configuration, registers the external JDBC URL, and asks the dictionary database for its
- * state in the background. Afterwards it closes the given stage and passes the resulting state to
- * the listener.
+ * active configuration, registers the external JDBC URL, drops the factory built for the previous
+ * URL, and asks the dictionary database for its state in the background. Afterwards it closes the
+ * given stage and passes the resulting state to the listener.
  */
 package de.jalsano.adisviewer.controllers
 
@@ -32,6 +32,7 @@ class DataDictImportController {
                 // it both run once it is in the configuration.
                 ActiveConfiguration.instance.updateValueForKey('dataDictionary.pathToExtDD', absolutePath)
                 ActiveConfiguration.instance.addExtJdbcUrlToProperty()
+                DataDictionaryDatabase.getInstance().closeEMF()
                 return DataDictionaryDatabase.getInstance().checkDBState()
             }
 

@@ -653,7 +653,6 @@ class MainWindowController implements Initializable{
 		})
 		
 		menuItemSettingsUseIntDataDict.setOnAction({ ActionEvent event ->
-				updateDataDictToggleGroup(true)
 				if(menuItemSettingsExtDataDictChooser.isSelected()) {
 					Prefs.get().put(Prefs.EXT_DD_USER, "")
 					Prefs.get().put(Prefs.EXT_DD_PASS, "")
@@ -664,6 +663,7 @@ class MainWindowController implements Initializable{
 					ActiveConfiguration.instance.addJdbcUrlToProperty()
 					DataDictionaryDatabase.getInstance().closeEMF()
 				}
+				updateDataDictToggleGroup(true)
 		})
 	}
 

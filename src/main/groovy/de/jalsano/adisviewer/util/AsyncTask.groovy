@@ -1,10 +1,12 @@
 package de.jalsano.adisviewer.util
 
+import groovy.transform.CompileStatic
 import javafx.application.Platform
 
 /**
  * Fuehrt doInBackground in einem eigenen Thread aus und danach onPostExecute im JavaFX Thread
  */
+@CompileStatic
 abstract class AsyncTask<T> {
 
     private T result
