@@ -46,9 +46,10 @@ class ExtDictSpec extends Specification {
     /** What the Open menu does once the file is chosen; answers the entity nodes of the loaded tree. */
     List<String> openSample() {
         Object before = controller.currentStorage
+        File sample = new File('samples/example.ads')
         run {
-            new FileLoadingStage(new File('samples/example.ads'), main, controller)
-            controller.currentOpenFile = new File('samples/example.ads')
+            new FileLoadingStage(sample, main, controller)
+            controller.currentOpenFile = sample
         }
         waitUntil { controller.currentStorage != null && !controller.currentStorage.is(before) }
         run { node(main, 'adisGuiTree').root.children*.value*.toString() }
@@ -70,9 +71,8 @@ class ExtDictSpec extends Specification {
     def "the reopen prompt at start opens the stored dictionary, and a file opened then resolves its entities from it"() {
         when:
         fire(stage('gui.prompt.reopenDD.title'), 'buttonConfirm')
-        waitUntil { Stage.windows.any { it.showing && it.title == 'adis-viewer 1.0.0' } }
-        main = run { Stage.windows.find { it.title == 'adis-viewer 1.0.0' } }
-        controller = menuItem(main, 'menuItemExcelConversion').onAction.'this$0'
+        main = window('adis-viewer 1.0.0')
+        controller = controllerOf(main)
         waitUntil { externalSelected() }
 
         then:

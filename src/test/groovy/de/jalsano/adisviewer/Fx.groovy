@@ -1,5 +1,6 @@
 package de.jalsano.adisviewer
 
+import de.jalsano.adisviewer.controllers.MainWindowController
 import javafx.application.Platform
 import javafx.scene.control.Menu
 import javafx.scene.control.MenuItem
@@ -39,9 +40,18 @@ class Fx {
     }
 
     static Stage stage(String titleKey) {
+        window(text(titleKey))
+    }
+
+    static Stage window(String title) {
         Stage found = null
-        waitUntil { found = Window.windows.find { it instanceof Stage && it.showing && it.title == text(titleKey) } }
+        waitUntil { found = Window.windows.find { it instanceof Stage && it.showing && it.title == title } }
         found
+    }
+
+    /** The main window's controller, reached through one of its menu handlers. */
+    static MainWindowController controllerOf(Stage main) {
+        menuItem(main, 'menuItemExcelConversion').onAction.'this$0'
     }
 
     static <T> T node(Stage stage, String id) {

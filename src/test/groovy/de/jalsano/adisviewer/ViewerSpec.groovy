@@ -31,9 +31,8 @@ class ViewerSpec extends Specification {
     def setupSpec() {
         Prefs.get().clear()
         launch('samples/example.ads')
-        waitUntil { Stage.windows.any { it.showing && it.title == 'adis-viewer 1.0.0' } }
-        main = run { Stage.windows.find { it.title == 'adis-viewer 1.0.0' } }
-        controller = menuItem(main, 'menuItemExcelConversion').onAction.'this$0'
+        main = window('adis-viewer 1.0.0')
+        controller = controllerOf(main)
         waitUntil { controller.currentStorage != null }
     }
 
