@@ -123,4 +123,27 @@ class MainSpec extends Specification {
         then:
         readWorkbook(new File(dir, 'lines.xlsx')).keySet().containsAll(['Tier (Zeile 3)', 'Infos', 'Fehler'])
     }
+
+    def "a bare file name without output folder writes the workbook beside the file; a failed write reaches the caller"() {
+        given: 'a file in the working directory, named without a folder'
+        File input = new File("bare-${System.nanoTime()}.ads")
+        input.bytes = SAMPLE.bytes
+        File workbook = new File(input.name.replace('.ads', '.xlsx'))
+
+        when:
+        AdisExcelFileCreator.createExcelForAdisFile(input.name, '')
+
+        then:
+        readWorkbook(workbook).keySet().contains('Tier (Zeile 3)')
+
+        when:
+        AdisExcelFileCreator.createExcelForAdisLines(SAMPLE.readLines('ISO-8859-1'), 'lines', new File(dir, 'missing').path)
+
+        then:
+        thrown(IOException)
+
+        cleanup:
+        input.delete()
+        workbook.delete()
+    }
 }

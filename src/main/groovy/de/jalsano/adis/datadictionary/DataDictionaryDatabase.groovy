@@ -207,15 +207,14 @@ class DataDictionaryDatabase implements DataDictionaryService {
     }
 
     /**
-     * Opens its own manager from the factory rather than the cached one. Only PersistenceException
-     * is caught, and any other exception propagates to the caller.
+     * Opens its own manager from the factory rather than the cached one, and closes it afterwards.
+     * Only PersistenceException is caught, and any other exception propagates to the caller.
      */
     DataDictionaryService.DBState checkDBState(){
         DataDictionaryService.DBState state = DataDictionaryService.DBState.OK
+        EntityManager em = null
 
         try{
-            EntityManager em = null
-
             em = getEMF().createEntityManager()
 
             em.createNativeQuery("SELECT * FROM DATADICT").getResultList()
@@ -242,6 +241,9 @@ class DataDictionaryDatabase implements DataDictionaryService {
                 state = DataDictionaryService.DBState.UNKNOWN_ERROR
             }
 
+        }
+        finally {
+            em?.close()
         }
 
         return state

@@ -130,8 +130,8 @@ class FileProcessor extends Observable implements Consumer<String> {
         // receive nothing.
         setChanged()
         // The cast applies to the numerator first, so the division is floating point; for example,
-        // 50 of 200 bytes gives 0.25.
-        notifyObservers((double) currentBytesProcessed / totalByteSize)
+        // 50 of 200 bytes gives 0.25. Input without any bytes counts as completely processed.
+        notifyObservers(totalByteSize ? (double) currentBytesProcessed / totalByteSize : 1.0d)
     }
 
     /**

@@ -53,8 +53,7 @@ class Helper {
                 SimpleDateFormat formatter = new SimpleDateFormat(javaPattern)
                 formatter.setLenient(true)
                 Date parsed = formatter.parse(token)
-                // The time part is parsed but the date-only German formatter drops it.
-                return (DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMAN)).format(parsed)
+                return (DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.GERMAN)).format(parsed)
 
             case ["HHMMSS"]:
                 String javaPattern = "HHmmss"

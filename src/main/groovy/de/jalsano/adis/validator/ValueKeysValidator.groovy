@@ -50,13 +50,13 @@ class ValueKeysValidator {
             Boolean isEmptyValue = valueItem?.value?.every { it == "?"}
             Boolean valid = true
             if( allowedKeys && !isEmptyValue ) {
-                valid = allowedKeys.contains( isNumeric ? valueItem?.value as BigInteger : valueItem?.value)
+                valid = allowedKeys.contains( isNumeric ? (valueItem?.value?.isBigInteger() ? valueItem.value as BigInteger : null) : valueItem?.value)
             }
             if( !valid ) {
                 // This return only ends the current item's closure pass, so validation goes on
-                // with the next item. The error's length is the value's column span.
+                // with the next item. The error's length is the value's column span, if the line has the value.
                 return handleError(valueData.lineIndex, valueItem?.columnStartIndex,
-                        valueItem.columnEndIndex - valueItem.columnStartIndex,
+                        valueItem ? valueItem.columnEndIndex - valueItem.columnStartIndex : null,
                         "errorMessage.key.notValid",
                         [actualValue: valueItem?.value,
                          ddiNumber: resolvedItem.fromFile.ddiNumber,

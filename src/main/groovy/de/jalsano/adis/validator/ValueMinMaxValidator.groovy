@@ -74,7 +74,7 @@ class ValueMinMaxValidator {
 					def placeHolders = ["itemValue": itemValue, "itemName": resolvedItem.getExtendedValue(), "ddiNumber": resolvedItem.fromFile.ddiNumber, "entityNumber": resolvedEntity.entityNumber, "dataDict": resolvedEntity.dataDict, "minimum": minimumValue, "maximum": maximumValue]
 					// Inside the each closure, return only ends this item's iteration, and the
 					// loop continues with the next item.
-					return handleError(valueData.lineIndex, valueItem.columnStartIndex, valueItem.columnEndIndex - valueItem.columnStartIndex, 'errorMessage.validation.invalidChar', placeHolders, errorMessages)
+					return handleError(valueData.lineIndex, valueItem?.columnStartIndex, valueItem ? valueItem.columnEndIndex - valueItem.columnStartIndex : null, 'errorMessage.validation.invalidChar', placeHolders, errorMessages)
 				}
 			}
 		}

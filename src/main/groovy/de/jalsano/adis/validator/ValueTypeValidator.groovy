@@ -43,7 +43,7 @@ class ValueTypeValidator {
                 if (!valueExists) {
                     // The message placeholders name the ddi number, the item's extended value and
                     // the entity number.
-                    handleError(valueData.lineIndex, valueItem.columnStartIndex, valueItem.columnEndIndex, 'errorMessage.valueType.ddiNr.missing', [ddiNr: resolvedItem.fromFile.ddiNumber, itemName: resolvedItem.getExtendedValue(), ddeNr: resolvedEntity.entityNumber], errorMessages)
+                    handleError(valueData.lineIndex, valueItem?.columnStartIndex, valueItem ? valueItem.columnEndIndex - valueItem.columnStartIndex : null, 'errorMessage.valueType.ddiNr.missing', [ddiNr: resolvedItem.fromFile.ddiNumber, itemName: resolvedItem.getExtendedValue(), ddeNr: resolvedEntity.entityNumber], errorMessages)
                 }
             }
         }

@@ -69,6 +69,9 @@ class ValidatorsSpec extends Specification {
 
         then:
         !result.value && result.errorMessages[0].message.contains('Codeliste 7')
+
+        and: 'a numeric key that is no integer is an invalid key'
+        !ValueKeysValidator.validate(entity([dataType: 'N', codeSetModel: codeSet]), line('0x3')).value
     }
 
     def "bounds: numeric minimum and maximum, two letters allow only those letters"() {
@@ -79,6 +82,7 @@ class ValidatorsSpec extends Specification {
         ValueMinMaxValidator.validate(entity([minimum: 'A', maximum: 'C']), line('C')).value
         !ValueMinMaxValidator.validate(entity([minimum: 'A', maximum: 'C']), line('B')).value
         !ValueMinMaxValidator.validate(entity([minimum: 'A', maximum: 'C']), line('AC')).value
+        !ValueMinMaxValidator.validate(entity([minimum: 'A', maximum: 'C']), new FileValueDataBean(lineIndex: 4, valueItems: [])).value
     }
 
     def "types: MAN and KEY items need a value, optional ones do not"() {
@@ -87,5 +91,6 @@ class ValidatorsSpec extends Specification {
         !ValueTypeValidator.validate(entity([:], 'key'), line('')).value
         ValueTypeValidator.validate(entity([:], 'KEY'), line('?1')).value
         ValueTypeValidator.validate(entity([:], 'OPT'), line('??')).value
+        !ValueTypeValidator.validate(entity([:], 'MAN'), new FileValueDataBean(lineIndex: 4, valueItems: [])).value
     }
 }

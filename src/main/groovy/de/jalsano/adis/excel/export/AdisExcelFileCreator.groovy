@@ -75,14 +75,14 @@ class AdisExcelFileCreator {
         String fileName = FilenameUtils.getBaseName(adisFilePath)
 
         // ohne Output-Verzeichnis Excel-Datei im Adis-Datei-Verzeichnis erzeugen
-        Path outputDirPath = StringUtils.isEmpty(excelOutputFolder) ? FileSystems.getDefault().getPath(adisFilePath).getParent() : FileSystems.getDefault().getPath(excelOutputFolder)
+        Path outputDirPath = StringUtils.isEmpty(excelOutputFolder) ? FileSystems.getDefault().getPath(adisFilePath).toAbsolutePath().getParent() : FileSystems.getDefault().getPath(excelOutputFolder)
 
         // The folder is made absolute before the file name is appended, so a relative output
         // folder resolves against the working directory.
         String outputFilePath = FilenameUtils.concat(outputDirPath.toAbsolutePath().toString(), "${fileName}.xlsx")
 
-        // Errors raised while writing are caught inside createExcelForResults, so an exception
-        // reaching this method's caller can only come from processing or path handling.
+        // Errors raised while building or writing the workbook are logged inside
+        // createExcelForResults and then passed on to this method's caller.
         createExcelForResults(outputFilePath, results.getResults(), results.getErrorMessages())
 
     }
@@ -128,31 +128,30 @@ class AdisExcelFileCreator {
      */
     static void createExcelForResults(String excelOutputPath, List<FileProcessorResultBean> results, List<ErrorMessageBean> errorMessages){
 
-        // Every exception is logged and swallowed here, including the InterruptedException thrown
-        // by populateWorkBook. The caller therefore gets no signal that the file was not created.
+        // Every exception is logged and passed on, including the InterruptedException thrown by
+        // populateWorkBook, so the caller learns that the file was not created.
+        // The workbook is filled completely in memory before any file is opened, so a failure
+        // while filling it leaves no output file behind.
+        XSSFWorkbook workbook = new XSSFWorkbook()
         try {
-
-            // The workbook is filled completely in memory before any file is opened, so a failure
-            // while filling it leaves no output file behind.
-            XSSFWorkbook workbook = new XSSFWorkbook()
 
             // Arbeitsblaetter mit Inhalt fuellen
             populateWorkBook(workbook, results, errorMessages)
 
 
-            // Geschriebenes in eine File-Outputstream schreiben
-            OutputStream os = Files.newOutputStream(FileSystems.getDefault().getPath(excelOutputPath))
+            // Geschriebenes in eine File-Outputstream schreiben; der Stream wird auch bei einem Fehler geschlossen.
             // Files.newOutputStream with no options creates the file, or truncates an existing
             // one, so an earlier export at the same path is overwritten.
-            workbook.write(os)
-            // Stream schliessen
-            os.close()
+            Files.newOutputStream(FileSystems.getDefault().getPath(excelOutputPath)).withCloseable { OutputStream os -> workbook.write(os) }
 
             logger.info("Excel-Datei mit Adis-Datei-Informationen erfolgreich erzeugt unter Pfad : ${excelOutputPath}")
 
 
         } catch(Exception e) {
             logger.error("Fehler bei Erzeugung von Excel-Datei unter Pfad '${excelOutputPath}'.", e)
+            throw e
+        } finally {
+            workbook.close()
         }
     }
 

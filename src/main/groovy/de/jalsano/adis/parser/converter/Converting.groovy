@@ -49,7 +49,7 @@ class Converting {
 			token = line.substring(columnIndex, endIndex)
 		}catch(Exception e){ // stringindex out of bounds error
 			handleError(lineIndex, columnIndex, tokenSize, "errorMessage.parsing.columnOutOfBounce",
-					["columnNumberLowerBound" : Helper.plus1(columnIndex), "columnNumberUpperBound" : Helper.plus1(endIndex)],
+					["columnNumberLowerBound" : Helper.plus1(columnIndex), "columnNumberUpperBound" : endIndex],
 					errorMessages)
 			return new SimpleResultBean<Integer>(value : null, errorMessages : errorMessages)
 		}
@@ -93,7 +93,7 @@ class Converting {
 			token = line.substring(columnIndex, endIndex)
 		}catch(Exception e){ // stringindex out of bounds error
 			handleError(lineIndex, columnIndex, tokenSize, "errorMessage.parsing.columnOutOfBounce",
-					["columnNumberLowerBound" : Helper.plus1(columnIndex), "columnNumberUpperBound" : Helper.plus1(endIndex)],
+					["columnNumberLowerBound" : Helper.plus1(columnIndex), "columnNumberUpperBound" : endIndex],
 					errorMessages)
 			return new SimpleResultBean<String>(value : null, errorMessages : errorMessages)
 		}
