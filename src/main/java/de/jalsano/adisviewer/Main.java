@@ -118,7 +118,7 @@ public class Main extends Application {
 			stage.setTitle(String.format("%s %s", artifactId, version));
 			
 			// Setzen des Icons
-			stage.getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv.png")));
+			stage.getIcons().add(new Image("lkv.png"));
 			stage.centerOnScreen();
 			stage.setOnCloseRequest(mCloseAction);
 			setIconImage(stage);
@@ -138,10 +138,10 @@ public class Main extends Application {
 						if (file.isFile()){
 							MainWindowController mainController = rootLoader.getController();
 							mainController.openExtDataDict(file);
-							stage.show();
-							if (startUpFile != null) {
-								openStartupFile(startUpFile, rootLoader, stage);
-							}
+						}
+						stage.show();
+						if (startUpFile != null) {
+							openStartupFile(startUpFile, rootLoader, stage);
 						}
 					}
 				},
@@ -190,7 +190,7 @@ public class Main extends Application {
 
 	private static void setIconImage(Stage stage) {
 		// Adds a second icon. The stage keeps both the icon set earlier and this one.
-		stage.getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")));
+		stage.getIcons().add(new Image("lkv_icon.png"));
 	}
 
 	/**

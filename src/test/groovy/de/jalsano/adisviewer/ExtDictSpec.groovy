@@ -154,4 +154,17 @@ class ExtDictSpec extends Specification {
         node(error, 'errorMessageLabel').text == text('gui.DDFileLoading.error.window.unallowedUser')
         run { !Stage.windows.any { it.showing && it.title == text('gui.dataDictImport.progress.title') } }
     }
+
+    def "accepting the reopen prompt when the stored dictionary is gone still shows the main window"() {
+        given:
+        Prefs.get().putBoolean(Prefs.EXT_DD_OPEN, true)
+        Prefs.get().put(Prefs.DD_OPEN_PATH, new File(dir, 'gone.mv.db').path)
+        Stage second = run { new Stage().tap { new Main().start(it) } }
+
+        when:
+        fire(stage('gui.prompt.reopenDD.title'), 'buttonConfirm')
+
+        then:
+        waitUntil { second.showing }
+    }
 }

@@ -1,10 +1,12 @@
 package de.jalsano.adisviewer
 
 import de.jalsano.adis.errorhandling.ErrorMessageStatus
+import de.jalsano.adisviewer.controllers.ErrorWindowController
 import de.jalsano.adisviewer.controllers.MainWindowController
 import de.jalsano.adisviewer.stages.ExcelExportStage
 import de.jalsano.adisviewer.stages.FileSizeWarningStage
 import de.jalsano.adisviewer.usersettings.Prefs
+import de.jalsano.adisviewer.util.AdisFxmlLoader
 import javafx.fxml.FXMLLoader
 import javafx.scene.Scene
 import javafx.scene.control.TableCell
@@ -60,18 +62,36 @@ class ViewerSpec extends Specification {
         def tree = node(main, 'adisGuiTree')
         def table = node(main, 'adisGuiEntityTable')
         TreeItem animal = run { tree.root.children[1] }
+        def selectAndClickSecondColumn = { TreeItem node ->
+            run { tree.selectionModel.select(node) }
+            TableCell cell = null
+            waitUntil { cell = table.lookupAll('.table-cell').find { it.tableColumn == table.columns[2] && it.item } }
+            run { cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)) }
+        }
 
         when:
-        run { tree.selectionModel.select(animal) }
-        TableCell cell = null
-        waitUntil { cell = table.lookupAll('.table-cell').find { it.tableColumn == table.columns[2] && it.item } }
-        run { cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)) }
+        selectAndClickSecondColumn(animal)
 
         then:
         run { table.columns*.text } == [text('gui.entityTable.header.lineNumber'), 'Tiernummer', 'Geburtsdatum (CCYYMMDD)', 'Geschlecht', 'Gewicht (kg)', 'Absender']
         run { table.items.collect { row -> row*.value.take(4) } } == [['4', 'DE0123456789', '15.03.2020', '2']]
         run { tree.selectionModel.selectedItem } == animal.children[1]
         run { table.columns[2].styleClass.contains('table-column-marked') }
+
+        when: 'the same click after selecting a field node below the first item'
+        selectAndClickSecondColumn(animal.children[0].children[0])
+
+        then:
+        run { tree.selectionModel.selectedItem } == animal.children[1]
+    }
+
+    def "the shared FXML loader loads one view after another, each with its own controller"() {
+        when:
+        List roots = run { ['info.fxml', 'error.fxml'].collect { AdisFxmlLoader.instance.loadFxmlFile(it) } }
+
+        then:
+        roots[0].lookup('#versionLabel') && roots[1].lookup('#errorMessageLabel')
+        AdisFxmlLoader.instance.controller instanceof ErrorWindowController
     }
 
     def "the naming menu relabels the tree and the table"() {
@@ -97,6 +117,7 @@ class ViewerSpec extends Specification {
     def "the export writes the workbook, and without a loaded file it shows the error window"() {
         given:
         File target = new File(dir, 'example.xlsx')
+        Set<Thread> threadsBefore = Thread.allStackTraces.keySet()
 
         when: 'what the menu does once the directory is chosen'
         run { new ExcelExportStage(target, main, controller.currentStorage) }
@@ -104,6 +125,7 @@ class ViewerSpec extends Specification {
 
         then:
         new XSSFWorkbook(target).withCloseable { it.sheetIterator()*.sheetName }.any { it.startsWith('Tier (') }
+        waitUntil { !(Thread.allStackTraces.keySet() - threadsBefore).any { it.name.startsWith('pool-') } }
 
         when:
         fire(stage('gui.excelExport.progress.title'), 'progressButton')

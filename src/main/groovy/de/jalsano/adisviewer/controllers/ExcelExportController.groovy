@@ -2,8 +2,8 @@
  * Writes stored analysis results to an Excel file on a background thread while a modal stage shows
  * the target path and the progress. startExporting sets up the controls, builds a JavaFX Task that
  * writes the workbook, and submits it to a single-thread executor. The task's succeeded and failed
- * handlers then either turn the button into a close button or tear the stage down. abortExporting
- * shuts the executor down for good, so once it runs the controller cannot start another export.
+ * handlers then either turn the button into a close button or tear the stage down. Both shut the
+ * executor down for good, so afterwards the controller cannot start another export.
  */
 package de.jalsano.adisviewer.controllers
 
@@ -89,6 +89,7 @@ class ExcelExportController implements Initializable {
         // Succeeded and failed handlers run on the JavaFX application thread, so they may change
         // controls directly.
         exportTask.onSucceeded = { WorkerStateEvent event ->
+            executorService.shutdown()
             progressButton.text = MessageResolver.resolve('gui.excelExport.progress.button.ok')
             progressButton.onAction = { ActionEvent e -> stage.close() }
 

@@ -5,7 +5,7 @@
  * with icons, and renders HTML pages of the file lines and of the FAILED and INFO messages. It
  * bundles all of this into a FileLoadTaskResult for MainWindowController. The success and failure
  * handlers run on the FX thread. Both share the single executor with abortLoading, whose
- * shutdownNow interrupts the running load and leaves the executor unable to accept another task.
+ * shutdownNow interrupts the running load; after either the executor accepts no other task.
  */
 package de.jalsano.adisviewer.controllers
 
@@ -174,6 +174,7 @@ class FileLoadingController implements Initializable {
         // setProgress(1.0), because setting a bound property throws.
         fileLoadTask.setOnSucceeded {WorkerStateEvent event ->
             logger.info("Fertig")
+            executorService.shutdown()
             resultReceiver.receiveResult(fileLoadTask.getValue())
             fileLoadProgressBar.progressProperty().unbind()
             fileLoadProgressBar.setProgress(1.0)

@@ -337,12 +337,8 @@ class MainWindowController implements Initializable{
 					TreeItemWrapperForEntity wrappedEntity = (TreeItemWrapperForEntity)parentNode.getValue()
 
 					FileProcessorResultBean result = wrappedEntity.value
-					ObservableList currentItemList = null
-					if (wrapper.getTreeItemType() != TreeItemType.ITEM_FIELD) {
-						currentItemList = selected.getParent().children
-					} else {
-						currentItemList = selected.getParent().getParent().children
-					}
+					// The entity node's children are the item nodes, whichever node below it was selected.
+					ObservableList currentItemList = parentNode.children
 					updateTableView(result, currentItemList)
 					hightlightTableColumn(selectedItemIndex)
 				}
@@ -414,9 +410,7 @@ class MainWindowController implements Initializable{
 						@Override
 						protected void updateItem(Object item, boolean empty) {
 							super.updateItem(item, empty)
-							if (item != null) {
-								setText(item.toString())
-							}
+							setText(item?.toString())
 						}
 					}
 					cell.setOnMouseClicked({ MouseEvent event ->
@@ -703,7 +697,7 @@ class MainWindowController implements Initializable{
 	}
 	
 	public boolean isExtDataDictSelected() {
-		return this.currentExtDDFile ?: true
+		return this.currentExtDDFile != null
 	}
 
 	/**

@@ -46,7 +46,7 @@ class DataDictImportStage extends Stage {
         // so the wrong-credentials branch always has a login stage to show.
         if (loginStage == null) { loginStage = new LoginStage(filePath, owner, receiver) }
 
-        getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+        getIcons().add(new Image("lkv_icon.png"))
         FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("dataDictImport.fxml"), ResourceBundle.getBundle("guiMessages"))
         Parent root = loader.load()
         // The controller only exists after load(), and it is kept in a field so that startDBCheck

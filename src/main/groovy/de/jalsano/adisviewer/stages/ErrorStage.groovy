@@ -33,7 +33,7 @@ class ErrorStage extends Stage {
     ErrorStage(Window owner, String filePath, String errorMessageKey, String errorStageTitleKey) {
         this.owner = owner
 
-        getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+        getIcons().add(new Image("lkv_icon.png"))
         FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("error.fxml"), ResourceBundle.getBundle("guiMessages"))
         Parent errorRoot = loader.load()
         ErrorWindowController controller = loader.<ErrorWindowController> getController()

@@ -32,7 +32,7 @@ class ExcelExportStage extends Stage {
         this.owner = owner
         this.receiver = receiver
 
-        getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+        getIcons().add(new Image("lkv_icon.png"))
         FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("excelExport.fxml"), ResourceBundle.getBundle("guiMessages"))
         Parent root = loader.load()
         ExcelExportController excelExportController = loader.<ExcelExportController> getController()

@@ -41,7 +41,7 @@ class FileLoadingStage extends Stage
 	{
 		this.owner = owner
 		this.receiver = receiver
-		getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+		getIcons().add(new Image("lkv_icon.png"))
 		
 		FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("fileloading.fxml"), ResourceBundle.getBundle("guiMessages"))
 		Parent fileLoadingRoot = loader.load()

@@ -40,7 +40,7 @@ class FileSizeWarningStage extends Stage
 	{
 		this.owner = owner
 		this.receiver = receiver
-		getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+		getIcons().add(new Image("lkv_icon.png"))
 		
 		FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("fileSizeWarning.fxml"), ResourceBundle.getBundle("guiMessages"))
 		Parent fileLoadingRoot = loader.load()

@@ -33,7 +33,7 @@ public class InfoStage extends Stage
 	{
 		this.owner = owner
 		
-		getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+		getIcons().add(new Image("lkv_icon.png"))
 		FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource('info.fxml'), ResourceBundle.getBundle('guiMessages'))
 		Parent infoRoot = loader.load()
 		InfoWindowController controller = loader.getController()

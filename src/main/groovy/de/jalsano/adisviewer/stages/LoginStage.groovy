@@ -37,7 +37,7 @@ public class LoginStage extends Stage
 	 */
 	public LoginStage(final String filePath, final Window owner, final MainWindowController receiver)
 	{
-		getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+		getIcons().add(new Image("lkv_icon.png"))
 		FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource('login.fxml'), ResourceBundle.getBundle('guiMessages'))
 		Parent root = loader.load()
 		controller = loader.getController()

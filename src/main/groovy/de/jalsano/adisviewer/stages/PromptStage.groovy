@@ -37,7 +37,7 @@ public class PromptStage extends Stage {
     
     this.owner = owner
     
-    this.getIcons().add(new Image(ClassPathHelper.loadResourceAsStream("lkv_icon.png")))
+    this.getIcons().add(new Image("lkv_icon.png"))
 
     // Über den FXMLLoader wird das Fenster geladen
     FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("prompt.fxml"), ResourceBundle.getBundle("guiMessages"))

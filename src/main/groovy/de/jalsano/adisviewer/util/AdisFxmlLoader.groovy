@@ -31,9 +31,12 @@ class AdisFxmlLoader extends FXMLLoader{
     }
 
     /**
-     * Loading always goes through the shared instance, whichever instance this is called on.
+     * Loading always goes through the shared instance, whichever instance this is called on. The
+     * root and controller of the previous file are dropped first, and the file's stream is closed.
      */
     public <T> T loadFxmlFile(String fileName){
-        ((T) getInstance().load(ClassPathHelper.loadResourceAsStream(fileName)))
+        getInstance().setRoot(null)
+        getInstance().setController(null)
+        ClassPathHelper.loadResourceAsStream(fileName).withCloseable { InputStream input -> (T) getInstance().load(input) }
     }
 }
