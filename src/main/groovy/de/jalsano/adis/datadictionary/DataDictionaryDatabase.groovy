@@ -28,7 +28,7 @@ class DataDictionaryDatabase implements DataDictionaryService {
     private static final Logger logger = Logger.getLogger(DataDictionaryDatabase.class)
 
     private EntityManagerFactory emf = null
-    private EntityManager em = (EntityManager) null
+    private EntityManager em = null
     /**
      * Set on the first getInstance call and kept from then on.
      */
@@ -67,7 +67,7 @@ class DataDictionaryDatabase implements DataDictionaryService {
      * it. The user falls back to "SA" when the setting resolves to null or is empty.
      */
     private def getEMF(){
-        if ( (emf == null) ){
+        if (emf == null){
 
             String user = !ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER) ? "SA" : ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER)
             String pass = (ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS) == null) ? "" : ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS)
@@ -96,7 +96,7 @@ class DataDictionaryDatabase implements DataDictionaryService {
      * closeEMF.
      */
     private def getEM(){
-        if ( (em == (EntityManager) null) )
+        if (em == null)
             em = getEMF().createEntityManager()
 
         return em
@@ -141,7 +141,7 @@ class DataDictionaryDatabase implements DataDictionaryService {
         // are left alone. The closure's return values are ignored by each.
         resultList.get(0).ddeddiModelList.each {
 
-            if (it.itemModel == (ItemModel) null && it.item >= 900000 && it.item <= 999999){
+            if (it.itemModel == null && it.item >= 900000 && it.item <= 999999){
                 /*
                 * Items in this range without an item model are looked up
                 * in data dictionary 1996

@@ -111,9 +111,8 @@ class Helper {
 
         // A parse failure is not caught here and propagates.
         BigDecimal parsed = (BigDecimal)df.parse(token)
-        BigDecimal decimal = parsed
         // the token carries `resolution` implied decimal places
-        parsed = (BigDecimal)parsed.movePointLeft(resolution)
+        parsed = parsed.movePointLeft(resolution)
 
         // For token "12345", resolution 2 and a German language key, 12345 becomes 123.45 and is
         // formatted as "123,45".

@@ -99,7 +99,6 @@ class Helper {
         df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale(languageKey)))
         df.setParseBigDecimal(true)
         BigDecimal parsed = df.parse(token)
-        BigDecimal bd = parsed
         // the token carries an implied decimal point "resolution" digits from the right
         parsed = parsed.movePointLeft(resolution)
         df.format(parsed)
