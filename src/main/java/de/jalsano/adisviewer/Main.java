@@ -70,7 +70,7 @@ public class Main extends Application {
 			final FXMLLoader rootLoader = createFxmlLoader("mainwindow.fxml", bundle);
 			// load must come before getController. The handlers below rely on rootLoader having
 			// been loaded.
-			final Parent root = (Parent) rootLoader.load();
+			final Parent root = rootLoader.load();
 
 			Scene scene = new Scene(root, Prefs.get().getInt(Prefs.WINDOW_WIDTH, Prefs.WINDOW_WIDTH_DEFAULT), Prefs.get().getInt(Prefs.WINDOW_HEIGHT, Prefs.WINDOW_HEIGHT_DEFAULT));
 			stage.setMaximized(Prefs.get().getBoolean(Prefs.WINDOW_IS_MAXIMIZED, Prefs.WINDOW_IS_MAXIMIZED_DEFAULT));

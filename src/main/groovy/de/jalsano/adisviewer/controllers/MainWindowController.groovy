@@ -64,7 +64,6 @@ import javafx.scene.web.WebView
 import javafx.stage.DirectoryChooser
 import javafx.stage.FileChooser
 import javafx.stage.FileChooser.ExtensionFilter
-import javafx.stage.Stage
 import javafx.util.Callback
 
 import org.apache.commons.io.FilenameUtils
@@ -167,7 +166,7 @@ class MainWindowController implements Initializable{
 			public void changed(ObservableValue observable, Object oldValue, Object newValue) {
 				logger.info("selected : ${newValue}")
 				
-				TreeItem treeItem = (TreeItem)newValue
+				TreeItem treeItem = newValue
 				if (treeItem != null && treeItem.getValue() instanceof TreeItemWrapper) {
 					updateForSelectedTreeItem(treeItem)
 				}
@@ -311,13 +310,13 @@ class MainWindowController implements Initializable{
 	 */
 	private void updateForSelectedTreeItem(TreeItem selected) {
 
-		TreeItemWrapper wrapper = (TreeItemWrapper)selected.getValue()
+		TreeItemWrapper wrapper = selected.getValue()
 
 		switch (wrapper.getTreeItemType()) {
 			// Here the selected node's children are the item nodes, and the cell click handler
 			// maps column positions onto this list.
 			case [TreeItemType.ENTITY, TreeItemType.HEADER]:
-				TreeItemWrapperForEntity entityWrapper = (TreeItemWrapperForEntity)wrapper
+				TreeItemWrapperForEntity entityWrapper = wrapper
 				FileProcessorResultBean result = entityWrapper.value
 
 				ObservableList currentItemList = selected.children
@@ -329,12 +328,11 @@ class MainWindowController implements Initializable{
 				// parent entity supply the result. Without an ITEM ancestor nothing happens.
 				TreeItem ancestorNode = findAncestorOfTreeItemType(selected, TreeItemType.ITEM)
 				if (ancestorNode != null) {
-					wrapper = (TreeItemWrapper)ancestorNode.getValue()
-					TreeItemWrapperForItem itemWrapper = (TreeItemWrapperForItem)wrapper
+					TreeItemWrapperForItem itemWrapper = ancestorNode.getValue()
 					Integer selectedItemIndex = itemWrapper.getItemIndex()
 
 					TreeItem parentNode = ancestorNode.getParent()
-					TreeItemWrapperForEntity wrappedEntity = (TreeItemWrapperForEntity)parentNode.getValue()
+					TreeItemWrapperForEntity wrappedEntity = parentNode.getValue()
 
 					FileProcessorResultBean result = wrappedEntity.value
 					// The entity node's children are the item nodes, whichever node below it was selected.
@@ -531,7 +529,7 @@ class MainWindowController implements Initializable{
 						} 
 						
 						directoryChooser.setTitle(MessageResolver.resolve("gui.excelexport.directoryChooser.title"))
-						targetPath = directoryChooser.showDialog((Stage) mainWindowRoot.getScene().getWindow())
+						targetPath = directoryChooser.showDialog(mainWindowRoot.getScene().getWindow())
 						
 						// A cancelled chooser returns null and ends the action. The workbook is
 						// named after the open file's base name, and only the last extension is
@@ -546,7 +544,7 @@ class MainWindowController implements Initializable{
 								Prefs.get().put(Prefs.XLS_EXPORT_DIR, targetPath.getParentFile().getAbsolutePath())
 							}
 							
-							ExcelExportStage excelStage = new ExcelExportStage(targetPath, mainWindowRoot.getScene().getWindow(), currentStorage)
+							new ExcelExportStage(targetPath, mainWindowRoot.getScene().getWindow(), currentStorage)
 						}
 					}
 					else{
@@ -562,7 +560,7 @@ class MainWindowController implements Initializable{
 		adisGuiInfoMenuItem.setOnAction(new EventHandler<ActionEvent>() {
 					@Override
 					public void handle(ActionEvent event) {
-						InfoStage infoStage = new InfoStage(mainWindowRoot.getScene().getWindow(), "gui.info.version.title")
+						new InfoStage(mainWindowRoot.getScene().getWindow(), "gui.info.version.title")
 					}
 				})
 		

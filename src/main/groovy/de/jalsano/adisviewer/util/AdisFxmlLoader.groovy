@@ -22,9 +22,9 @@ class AdisFxmlLoader extends FXMLLoader{
             synchronized(AdisFxmlLoader.class){
                 // The bundle is loaded once, when the shared instance is first created.
                 ResourceBundle bundle = ResourceBundle.getBundle("guiMessages")
-                FXMLLoader loader = new AdisFxmlLoader()
+                AdisFxmlLoader loader = new AdisFxmlLoader()
                 loader.setResources(bundle)
-                singleton = (AdisFxmlLoader) loader
+                singleton = loader
             }
         }
         return singleton
