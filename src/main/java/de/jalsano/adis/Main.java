@@ -3,6 +3,7 @@ package de.jalsano.adis;
 import de.jalsano.adis.excel.export.AdisExcelFileCreator;
 import de.jalsano.adis.logger.Log4jExceptionHandler;
 import de.jalsano.adis.usersettings.ActiveConfiguration;
+import de.jalsano.adis.usersettings.Settings;
 
 import java.io.File;
 import java.util.Arrays;
@@ -64,10 +65,10 @@ public class Main {
 		String showColor=checkOptionalValue(SHOW_COLOR, "true", Arrays.asList("true","false"));
 		
 		// Setting Configuration
-		ActiveConfiguration.instance.updateValueForKey("display.naming.itemEntity", naming);
-		ActiveConfiguration.instance.updateValueForKey("display.naming.itemEntity.language", namingLanguage);
-		ActiveConfiguration.instance.updateValueForKey("exceloutput.dataSheets.showErrorLines", showErrorLines);
-		ActiveConfiguration.instance.updateValueForKey("exceloutput.colorOn", showColor);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DisplayEntityItemNaming.KEY, naming);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DisplayEntityItemNaming.KEY_OUTPUT_LANG, namingLanguage);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_ExcelOutput.KEY_SHOW_ERROR_LINES, showErrorLines);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_ExcelOutput.KEY_COLOR_ON, showColor);
 
 		// DD-Information
 		String ddUser=null; 
@@ -82,9 +83,9 @@ public class Main {
 		}
 		
 		// Setting Configuration fuer DD-Information
-		ActiveConfiguration.instance.updateValueForKey("dataDictionary.pathToExtDD", extDDPath);
-		ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddUser", ddUser);
-		ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddPass", ddPass);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DataDictionary.KEY_EXTERNAL_DD, extDDPath);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER, ddUser);
+		ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS, ddPass);
 		
 		// Check output directory
 		String outputDirectory = checkOptionalValue(OUTPUTDIR, file.getAbsoluteFile().getParentFile().getAbsolutePath()); 

@@ -2,6 +2,7 @@ package de.jalsano.adisviewer;
 
 import de.jalsano.adis.logger.Log4jExceptionHandler;
 import de.jalsano.adis.usersettings.ActiveConfiguration;
+import de.jalsano.adis.usersettings.Settings;
 import de.jalsano.adisviewer.controllers.MainWindowController;
 import de.jalsano.adisviewer.stages.FileLoadingStage;
 import de.jalsano.adisviewer.stages.PromptStage;
@@ -61,7 +62,7 @@ public class Main extends Application {
 	public void start(final Stage stage) throws Exception {
 		try {
 			Locale locale = Locale.getDefault();
-			ActiveConfiguration.instance.updateValueForKey("messages.lang", locale.getDisplayLanguage());
+			ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_Message.KEY_MESSAGE_LANG, locale.getDisplayLanguage());
 			Configuration.getInstance().updateValueForKey("messages.lang", locale.getDisplayCountry());
 
 			ResourceBundle bundle = ResourceBundle.getBundle("guiMessages");

@@ -9,6 +9,7 @@ package de.jalsano.adisviewer.controllers
 import de.jalsano.adis.datadictionary.DataDictionaryDatabase
 import de.jalsano.adis.datadictionary.DataDictionaryService
 import de.jalsano.adis.usersettings.ActiveConfiguration
+import de.jalsano.adis.usersettings.Settings
 import de.jalsano.adisviewer.stages.DataDictImportStage
 import de.jalsano.adisviewer.util.AsyncTask
 
@@ -30,7 +31,7 @@ class DataDictImportController {
             DataDictionaryService.DBState doInBackground() {
                 // The path is stored first so that the URL registration and the state check after
                 // it both run once it is in the configuration.
-                ActiveConfiguration.instance.updateValueForKey('dataDictionary.pathToExtDD', absolutePath)
+                ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DataDictionary.KEY_EXTERNAL_DD, absolutePath)
                 ActiveConfiguration.instance.addExtJdbcUrlToProperty()
                 DataDictionaryDatabase.getInstance().closeEMF()
                 return DataDictionaryDatabase.getInstance().checkDBState()

@@ -1,6 +1,7 @@
 package de.jalsano.adisviewer.controllers
 
 import de.jalsano.adis.usersettings.ActiveConfiguration
+import de.jalsano.adis.usersettings.Settings
 import de.jalsano.adisviewer.usersettings.Configuration
 
 import javafx.fxml.FXML
@@ -29,7 +30,7 @@ class InfoWindowController implements Initializable {
 		versionLabel.setText(version)
 		artifactIdLabel.setText(artifactId)
 		
-		dataDictionaryLabel.setText(ActiveConfiguration.instance.resolveStringForKey('dataDictionary.dumpTime'))
+		dataDictionaryLabel.setText(ActiveConfiguration.instance.resolveStringForKey(Settings.KeyFor_DataDictionary.KEY_DUMP_TIME))
 
 	}
 

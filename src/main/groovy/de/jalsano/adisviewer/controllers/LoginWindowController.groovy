@@ -1,6 +1,7 @@
 package de.jalsano.adisviewer.controllers
 
 import de.jalsano.adis.usersettings.ActiveConfiguration
+import de.jalsano.adis.usersettings.Settings
 import de.jalsano.adisviewer.errorhandling.MessageResolver
 import de.jalsano.adisviewer.stages.DataDictImportStage
 import de.jalsano.adisviewer.stages.ErrorStage
@@ -47,8 +48,8 @@ class LoginWindowController implements Initializable {
 					Prefs.get().put(Prefs.EXT_DD_PASS, "" )
 				}
 				// SETTINGS
-				ActiveConfiguration.instance.updateValueForKey('ddCredentials.ddUser', loginUser.getText())
-				ActiveConfiguration.instance.updateValueForKey('ddCredentials.ddPass', loginPass.getText())
+				ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER, loginUser.getText())
+				ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS, loginPass.getText())
 				
 				this.stage.close()
 				this.importStage.startDBCheck()

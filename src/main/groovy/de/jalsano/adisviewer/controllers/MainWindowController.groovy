@@ -412,9 +412,9 @@ class MainWindowController implements Initializable{
 						}
 					}
 					cell.setOnMouseClicked({ MouseEvent event ->
-						if (index > 0) {
-							hightlightTableColumn(index - 1)
-							TreeItem treeItem = currentItemList.get(index - 1)
+						if (index >= TABLE_COLUMN_OFFSET) {
+							hightlightTableColumn(index - TABLE_COLUMN_OFFSET)
+							TreeItem treeItem = currentItemList.get(index - TABLE_COLUMN_OFFSET)
 							if (event.getClickCount() >= 2) {
 								treeItem.setExpanded(!treeItem.isExpanded())
 							}
@@ -585,7 +585,7 @@ class MainWindowController implements Initializable{
 		// visible labels.
 		menuItemSettingsNamingIdentifier.setOnAction({ ActionEvent event ->
 					ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DisplayEntityItemNaming.KEY, Settings.KeyFor_DisplayEntityItemNaming.Values.IDENTIFIER)
-					Prefs.get().put(Prefs.DISPLAY_ENTITY_NAMING, "identifier")
+					Prefs.get().put(Prefs.DISPLAY_ENTITY_NAMING, Settings.KeyFor_DisplayEntityItemNaming.Values.IDENTIFIER)
 					refreshLabels()
 		})
 
@@ -648,9 +648,9 @@ class MainWindowController implements Initializable{
 				if(menuItemSettingsExtDataDictChooser.isSelected()) {
 					Prefs.get().put(Prefs.EXT_DD_USER, "")
 					Prefs.get().put(Prefs.EXT_DD_PASS, "")
-					ActiveConfiguration.instance.updateValueForKey("dataDictionary.pathToExtDD", "")
-					ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddUser", "")
-					ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddPass", "")
+					ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DataDictionary.KEY_EXTERNAL_DD, "")
+					ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER, "")
+					ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS, "")
 					
 					ActiveConfiguration.instance.addJdbcUrlToProperty()
 					DataDictionaryDatabase.getInstance().closeEMF()
@@ -682,8 +682,8 @@ class MainWindowController implements Initializable{
 			}
 			else {
 				String pass = Prefs.get().get(Prefs.EXT_DD_PASS, "")
-				ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddUser", user)
-				ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddPass", pass)
+				ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER, user)
+				ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS, pass)
 				
 				DataDictImportStage importStage = new DataDictImportStage(path, mainWindowRoot.getScene().getWindow(), this, null)
 				importStage.startDBCheck()

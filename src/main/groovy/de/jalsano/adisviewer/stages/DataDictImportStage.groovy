@@ -12,6 +12,7 @@ package de.jalsano.adisviewer.stages
 import de.jalsano.adis.datadictionary.DataDictionaryDatabase
 import de.jalsano.adis.datadictionary.DataDictionaryService
 import de.jalsano.adis.usersettings.ActiveConfiguration
+import de.jalsano.adis.usersettings.Settings
 import de.jalsano.adisviewer.controllers.DataDictImportController
 import de.jalsano.adisviewer.controllers.MainWindowController
 import de.jalsano.adisviewer.errorhandling.MessageResolver
@@ -62,8 +63,8 @@ class DataDictImportStage extends Stage {
                         // Both stored credential values are blanked before any new prompt, and the
                         // login is shown again only while receiver reports the external data
                         // dictionary as selected.
-                        ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddUser", "")
-                        ActiveConfiguration.instance.updateValueForKey("ddCredentials.ddPass", "")
+                        ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_USER, "")
+                        ActiveConfiguration.instance.updateValueForKey(Settings.KeyFor_DDCredentials.KEY_DD_PASS, "")
                         DataDictionaryDatabase.getInstance().closeEMF()
                         receiver.updateDataDictToggleGroup(true)
                         if (receiver.isExtDataDictSelected()) { loginStage.showLogin(true) }
