@@ -27,7 +27,7 @@ class EntityResolver {
     private EntityResolver() {
     }
 
-    static ResultWithLineCommandBean<EntityResolver> create(FileEntityDataBean fileEntityData) {
+    static ResultWithLineCommandBean<ResolvedEntityBean> create(FileEntityDataBean fileEntityData) {
         // With a data dictionary given, the lookup must be unique within it; without one, the
         // first model carrying that entity number is taken.
         EntityModel entityModel = (fileEntityData.dataDict ?

@@ -257,10 +257,10 @@ class FileLoadingController implements Initializable {
      * to their wrapper. The node is added to the root only after all its items are inserted, so an
      * exception logs an error and leaves out that entity entirely, with no partial node.
      */
-    private void insertEntityNodeIntoRoot(FileProcessorResultBean result, TreeItem<ResolvedItemBean> rootNode) {
+    private void insertEntityNodeIntoRoot(FileProcessorResultBean result, TreeItem<TreeItemWrapper> rootNode) {
         try {
             Boolean isHeader = result.entity.status == LineStatus.HEADER
-            TreeItem<String> entityNode
+            TreeItem<TreeItemWrapper> entityNode
             // Counts the values left after filterFailedResults, not the values the file contained.
             Integer valuesSize = result.getValues().size()
             if (isHeader) {
@@ -332,7 +332,7 @@ class FileLoadingController implements Initializable {
     /**
      * When the item has a code set, that node is added first, so it comes before the field rows.
      */
-    private void insertItemFieldsIntoItemNode(DdeddiModel ddeddiModel, TreeItem<String> itemNode) {
+    private void insertItemFieldsIntoItemNode(DdeddiModel ddeddiModel, TreeItem<TreeItemWrapper> itemNode) {
 
         // The code set gets its own node with its keys as children
         Boolean codeSetDefined = ddeddiModel?.itemModel?.codeSetModel != null
@@ -383,7 +383,7 @@ class FileLoadingController implements Initializable {
     /**
      * Only called when the code set model is non-null. Its keys become leaf nodes sorted by key.
      */
-    private void insertKeysIntoCodeSetNode(CodeSetModel codeSetModel, TreeItem<String> codeSetNode) {
+    private void insertKeysIntoCodeSetNode(CodeSetModel codeSetModel, TreeItem<TreeItemWrapper> codeSetNode) {
 
         codeSetNode.children.addAll(codeSetModel?.keyModelSet?.toList().sort {it.key}.collect {
             TreeItemWrapperForKey wrapper = new TreeItemWrapperForKey(

@@ -338,7 +338,7 @@ class MainWindowController implements Initializable{
 					// The entity node's children are the item nodes, whichever node below it was selected.
 					ObservableList currentItemList = parentNode.children
 					updateTableView(result, currentItemList)
-					hightlightTableColumn(selectedItemIndex)
+					highlightTableColumn(selectedItemIndex)
 				}
 				break
 		}
@@ -370,7 +370,7 @@ class MainWindowController implements Initializable{
 		
 		adisGuiEntityTable.getColumns().clear()
 		adisGuiEntityTable.getColumns().addAll(tableColumns)
-		// hightlightTableColumn reads this list back to turn an item index into a column position.
+		// highlightTableColumn reads this list back to turn an item index into a column position.
 		adisGuiEntityTable.setUserData(tableColumnModel)
 
 		// Each row becomes a list of string properties indexed like the columns, so the cell value
@@ -413,7 +413,7 @@ class MainWindowController implements Initializable{
 					}
 					cell.setOnMouseClicked({ MouseEvent event ->
 						if (index >= TABLE_COLUMN_OFFSET) {
-							hightlightTableColumn(index - TABLE_COLUMN_OFFSET)
+							highlightTableColumn(index - TABLE_COLUMN_OFFSET)
 							TreeItem treeItem = currentItemList.get(index - TABLE_COLUMN_OFFSET)
 							if (event.getClickCount() >= 2) {
 								treeItem.setExpanded(!treeItem.isExpanded())
@@ -430,7 +430,7 @@ class MainWindowController implements Initializable{
 	 * Finds the column model entry with the given item index, clears the marker style from every
 	 * column and adds it to that entry's column. Afterwards at most one column carries the style.
 	 */
-	private void hightlightTableColumn(int itemIndex) {
+	private void highlightTableColumn(int itemIndex) {
 		
 		List tableColumnModel = adisGuiEntityTable.getUserData()
 		TableColumnWrapper selectedColumn = tableColumnModel.find{ it.itemIndex == itemIndex }

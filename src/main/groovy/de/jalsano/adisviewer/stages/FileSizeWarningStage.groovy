@@ -43,12 +43,12 @@ class FileSizeWarningStage extends Stage
 		getIcons().add(new Image("lkv_icon.png"))
 		
 		FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("fileSizeWarning.fxml"), ResourceBundle.getBundle("guiMessages"))
-		Parent fileLoadingRoot = loader.load()
+		Parent fileSizeWarningRoot = loader.load()
 		FileSizeWarningController fileSizeWarningController = loader.getController()
 		fileSizeWarningController.init(file, owner, receiver, this)
 		title = MessageResolver.resolve('gui.fileSizeWarning.title')
 		alwaysOnTop = true
-		scene = new Scene(fileLoadingRoot)
+		scene = new Scene(fileSizeWarningRoot)
 		resizable = false
 		// Modality and owner are set before show(), because JavaFX throws once a stage has been
 		// shown. No close handler is registered here, so closing the window follows the default

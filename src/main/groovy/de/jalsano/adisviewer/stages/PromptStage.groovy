@@ -41,7 +41,7 @@ public class PromptStage extends Stage {
 
     // Über den FXMLLoader wird das Fenster geladen
     FXMLLoader loader = new FXMLLoader(ClassPathHelper.loadResource("prompt.fxml"), ResourceBundle.getBundle("guiMessages"))
-    Parent errorRoot = loader.load()
+    Parent promptRoot = loader.load()
     
     PromptWindowController controller = loader.getController()
     controller.setMessageKey(promptMessageKey)
@@ -52,7 +52,7 @@ public class PromptStage extends Stage {
     // Jetzt ist das Fenster geladen worden, muss aber noch konfiguriert werden.
     this.setTitle(MessageResolver.resolve(promptStageTitleKey))
     this.setAlwaysOnTop(true)
-    this.setScene(new Scene(errorRoot))
+    this.setScene(new Scene(promptRoot))
     this.setResizable(false)
     // initModality and initOwner must run before show, because JavaFX rejects them on a window
     // that is already showing, so show has to stay the last step.
